@@ -1,0 +1,17 @@
+package com.obsavik.hps;
+
+import android.app.Application;
+
+import com.parse.Parse;
+
+public class MainApplication extends Application {
+	
+	@Override
+	public void onCreate() {
+		// Runs once per process, before any activity's onCreate, so Parse is ready before
+		// MainActivity starts.
+		super.onCreate();
+		
+		Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
+	}
+}
