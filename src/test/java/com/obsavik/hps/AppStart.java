@@ -1,0 +1,37 @@
+package com.obsavik.hps;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+
+/**
+ * The start (README): runs the launcher under Robolectric as a device would, MainApplication and
+ * MainActivity through its whole lifecycle, with the renderer's callbacks called as the GL thread
+ * calls them. Robolectric prints the log (HLLog and the engine stand-in's lines).
+ */
+public class AppStart extends AppTest {
+	public static void main(String[] szArgs) {
+		Result cResult = JUnitCore.runClasses(AppStart.class);
+		for (Failure cFailure : cResult.getFailures()) {
+			System.out.println(cFailure.getTrace());
+		}
+		System.out.println(cResult.wasSuccessful() ? "start: ok" : "start: failed");
+		System.exit(cResult.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() {
+		OpenGLRenderer cRenderer = MainActivity.GetRenderer();
+		onGlThread(() -> {
+			cRenderer.onSurfaceCreated(null, null);
+			cRenderer.onSurfaceChanged(null, 1280, 720);
+			for (int i = 0; i < 5; ++i) {
+				cRenderer.onDrawFrame(null);
+			}
+		});
+		idle();
+		m_cController.pause().stop().destroy();
+		idle();
+	}
+}
