@@ -14,5 +14,6 @@ public class Host {
 		cBattery.putExtra(BatteryManager.EXTRA_LEVEL, 80);
 		cApp.sendStickyBroadcast(cBattery);
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource cSource) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		BillingHost.install(cApp);
 	}
 }
