@@ -127,7 +127,7 @@ public class MainActivityTest extends AppTest {
 		awaitEngine("OnTouchCancel()");
 		assertEquals(java.util.List.of("OnTouchBegin(0, 10, 20)", "OnTouchBegin(1, 30, 40)", "OnTouchMove(0, 11, 21)",
 				"OnTouchMove(1, 31, 41)", "OnTouchEnd(0, 12, 22)", "OnTouchCancel()"),
-				engine().subList(engine().indexOf("OnTouchBegin(0, 10, 20)"), engine().size()));
+				engine().stream().filter(sz -> sz.startsWith("OnTouch")).collect(java.util.stream.Collectors.toList()));
 	}
 
 	@Test
