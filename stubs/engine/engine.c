@@ -85,7 +85,9 @@ JNIEXPORT jboolean JNICALL Java_com_obsavik_util_NativeMain_IsDebug(JNIEnv *env,
 JNIEXPORT jboolean JNICALL Java_com_obsavik_util_NativeMain_IsAdsRemoved(JNIEnv *env, jclass c) {
 	struct line l; begin(&l, "IsAdsRemoved");
 	say(env, &l);
-	return JNI_FALSE;
+	/* false unless a test sets the system property engine.adsRemoved (as after the purchase) */
+	jclass cB = (*env)->FindClass(env, "java/lang/Boolean");
+	return (*env)->CallStaticBooleanMethod(env, cB, (*env)->GetStaticMethodID(env, cB, "getBoolean", "(Ljava/lang/String;)Z"), (*env)->NewStringUTF(env, "engine.adsRemoved"));
 }
 
 JNIEXPORT void JNICALL Java_com_obsavik_util_NativeMain_OnSearchUserCallbackNative(JNIEnv *env, jclass c, jint a0, jstring a1) {
