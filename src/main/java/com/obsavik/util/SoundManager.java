@@ -213,11 +213,11 @@ public class SoundManager
 								   44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
 								   data.length, AudioTrack.MODE_STATIC);
 
-			// Pitch scales the sample rate. For example, a pitch of 1.5 gives 66150 Hz, which is
-			// higher and shorter.
-			m_cAT.setPlaybackRate((int)(44100 * pitch));
 			// In static mode the whole buffer must be written before play.
 			m_cAT.write(data, 0, data.length);
+			// Pitch scales the sample rate. For example, a pitch of 1.5 gives 66150 Hz, which is
+			// higher and shorter. A static track takes a rate only once written.
+			m_cAT.setPlaybackRate((int)(44100 * pitch));
 			m_cAT.play();
 		}
 		catch (Exception e)
