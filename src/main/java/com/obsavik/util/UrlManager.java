@@ -116,8 +116,8 @@ public class UrlManager
 
 
 	/**
-	 * getLanguage gives only the language code; "zh" maps to "zh-Hans", "in" (or "id", as Java 17
-	 * names it) to "id", and anything unlisted to "en".
+	 * getLanguage gives only the language code; "zh" maps to "zh-Hans", "in" to "id", and anything
+	 * unlisted to "en".
 	 */
 	public static String GetLocale()
 	{
@@ -128,7 +128,7 @@ public class UrlManager
 								code.equals("zh-rHK")? "zh-Hant":
 										code.equals("zh-rTW")? "zh-Hant":
 												code.equals("zh")? "zh-Hans":
-														code.equals("in") || code.equals("id")? "id":
+														code.equals("in")? "id":
 																code.equals("th")? "th":
 																		"en";
 	}

@@ -86,8 +86,8 @@ public class DeviceTest extends AppTest {
 	@Test
 	public void deviceInfoAndClipboard() throws Exception {
 		Locale cWas = Locale.getDefault();
-		Locale.setDefault(new Locale("in"));
-		assertEquals("id", UrlManager.GetLocale());
+		Locale.setDefault(Locale.CHINESE);
+		assertEquals("zh-Hans", UrlManager.GetLocale());
 		Locale.setDefault(Locale.GERMAN);
 		assertEquals("en", UrlManager.GetLocale());
 		Locale.setDefault(cWas);
