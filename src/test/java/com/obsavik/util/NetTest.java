@@ -118,7 +118,7 @@ public class NetTest extends AppTest {
 	public void adsQueuedUntilTheIdAreFetchedOncePerNetworkAndParsed() throws Exception {
 		m_cReplies.put("/al", "<ads><ad><title>t0</title><description>d0</description><impression>i0</impression><click>c0</click><image>m0</image></ad><ad><title>t1</title></ad></ads>".getBytes());
 		m_cReplies.put("/sa", "<ads><ad><title>s0</title></ad></ads>".getBytes());
-		while (null != NativeAdsMgr.m_cContext) {
+		for (int i = 0; i < 500 && null != NativeAdsMgr.m_cContext; ++i) {
 			Thread.sleep(20);
 		}
 		NativeAdsMgr.m_szAdvertisingID = null;
