@@ -22,14 +22,7 @@ public class AppStart extends AppTest {
 
 	@Test
 	public void run() {
-		OpenGLRenderer cRenderer = MainActivity.GetRenderer();
-		onGlThread(() -> {
-			cRenderer.onSurfaceCreated(null, null);
-			cRenderer.onSurfaceChanged(null, 1280, 720);
-			for (int i = 0; i < 5; ++i) {
-				cRenderer.onDrawFrame(null);
-			}
-		});
+		surface(1280, 720, 5);
 		idle();
 		m_cController.pause().stop().destroy();
 		idle();

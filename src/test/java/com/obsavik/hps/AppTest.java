@@ -62,6 +62,18 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Gives the renderer a w x h surface and draws nFrames frames on the GL thread. */
+	protected static void surface(int nWidth, int nHeight, int nFrames) {
+		OpenGLRenderer cRenderer = MainActivity.GetRenderer();
+		onGlThread(() -> {
+			cRenderer.onSurfaceCreated(null, null);
+			cRenderer.onSurfaceChanged(null, nWidth, nHeight);
+			for (int i = 0; i < nFrames; ++i) {
+				cRenderer.onDrawFrame(null);
+			}
+		});
+	}
+
 	/** Runs the main looper and the events queued to the GL thread until both are idle. */
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();

@@ -63,13 +63,8 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void renderLoopDrawsOnlyWhileRunning() {
+		surface(640, 480, 2);
 		OpenGLRenderer cRenderer = MainActivity.GetRenderer();
-		onGlThread(() -> {
-			cRenderer.onSurfaceCreated(null, null);
-			cRenderer.onSurfaceChanged(null, 640, 480);
-			cRenderer.onDrawFrame(null);
-			cRenderer.onDrawFrame(null);
-		});
 		assertEquals(1, count("InitRenderMain()"));
 		assertEquals(2, count("RenderGame()"));
 		battery(5);

@@ -41,11 +41,8 @@ public class ScreenTest extends AppTest {
 
 	@Test
 	public void screenshotOnTheNextFrame() {
+		surface(64, 32, 0);
 		OpenGLRenderer cRenderer = MainActivity.GetRenderer();
-		onGlThread(() -> {
-			cRenderer.onSurfaceCreated(null, null);
-			cRenderer.onSurfaceChanged(null, 64, 32);
-		});
 		PhotoManager.TakeScreenshot();
 		assertFalse(PhotoManager.IsScreenShotTaken());
 		onGlThread(() -> cRenderer.onDrawFrame(null));
