@@ -78,8 +78,8 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 					doTakeScreenshot(null);
 				}
 				
-				// Wait around 33ms (~30fps)
-				long lDiff = lNow - m_lPrev;
+				// Wait until around 33ms after this frame's start (~30fps)
+				long lDiff = System.currentTimeMillis() - lNow;
 				m_lPrev = lNow;
 				
 				if (33 > lDiff) {

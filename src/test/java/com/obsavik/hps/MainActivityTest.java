@@ -63,23 +63,25 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void renderLoopDrawsOnlyWhileRunning() {
-		surface(640, 480, 2);
+		long lStart = System.currentTimeMillis();
+		surface(640, 480, 6);
+		assertTrue("~30 fps", System.currentTimeMillis() - lStart >= 5 * 33);
 		OpenGLRenderer cRenderer = MainActivity.GetRenderer();
 		assertEquals(1, count("InitRenderMain()"));
-		assertEquals(2, count("RenderGame()"));
+		assertEquals(6, count("RenderGame()"));
 		battery(5);
 		onGlThread(() -> {
 			cRenderer.onDrawFrame(null);
 			cRenderer.onDrawFrame(null);
 		});
 		idle();
-		assertEquals(2, count("RenderGame()"));
+		assertEquals(6, count("RenderGame()"));
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("Battery low", ShadowToast.getTextOfLatestToast());
 		battery(80);
 		m_cController.pause();
 		onGlThread(() -> cRenderer.onDrawFrame(null));
-		assertEquals(2, count("RenderGame()"));
+		assertEquals(6, count("RenderGame()"));
 	}
 
 	@Test
