@@ -22,7 +22,6 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 public class OpenGLRenderer implements GLSurfaceView.Renderer {
-	private long m_lPrev = 0;
 	private long m_lPrevLowBat = 0;
 	private boolean m_bTakeScreenShot = false;
 	private int m_nWidth;
@@ -37,8 +36,6 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 		GLES20.glClearDepthf(1.0f);
 		GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 		GLES20.glDepthFunc(GLES20.GL_LEQUAL);
-		
-		m_lPrev = System.currentTimeMillis();
 		
 		// Check dimensions
 		MainActivity.CheckDimensions();
@@ -80,7 +77,6 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 				
 				// Wait until around 33ms after this frame's start (~30fps)
 				long lDiff = System.currentTimeMillis() - lNow;
-				m_lPrev = lNow;
 				
 				if (33 > lDiff) {
 					try {
