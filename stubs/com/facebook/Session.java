@@ -29,11 +29,14 @@ public class Session {
 	}
 
 	public static class OpenRequest {
+		private List<String> m_cPermissions = new ArrayList<String>();
+
 		public OpenRequest(Activity activity) {
 		}
 
 		// Every permission asked for is granted.
 		public OpenRequest setPermissions(List<String> permissions) {
+			m_cPermissions = permissions;
 			return this;
 		}
 	}
@@ -66,13 +69,13 @@ public class Session {
 		s_cActiveSession = session;
 	}
 
-	public static void openActiveSession(Activity activity, boolean bAllowLoginUI, StatusCallback callback) {
+	public static void openActiveSession(Activity activity, boolean bAllowLoginUI, List<String> permissions, StatusCallback callback) {
 		Session session = new Session();
 		session.addCallback(callback);
 		setActiveSession(session);
 		// No token is ever cached, so without the login UI nothing opens.
 		if (bAllowLoginUI) {
-			session.openForRead(new OpenRequest(activity));
+			session.openForRead(new OpenRequest(activity).setPermissions(permissions));
 		}
 	}
 
@@ -89,7 +92,7 @@ public class Session {
 	}
 
 	// Signs in the given account, if any, with a token of our own on the main thread.
-	public void openForRead(OpenRequest openRequest) {
+	public void openForRead(final OpenRequest openRequest) {
 		setState(SessionState.OPENING);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
@@ -100,7 +103,8 @@ public class Session {
 				}
 				m_szAccessToken = UUID.randomUUID().toString();
 				m_cUser = new GraphUser(s_szAccountId, s_szAccountName);
-				m_cFriends = s_cAccountFriends;
+				// Friends are readable only with the "user_friends" permission.
+				m_cFriends = openRequest.m_cPermissions.contains("user_friends") ? s_cAccountFriends : new ArrayList<GraphUser>();
 				setState(SessionState.OPENED);
 			}
 		});

@@ -45,8 +45,8 @@ import java.util.zip.ZipFile;
 import app.ui.popup.PopupShower;
 
 /**
- * Activity, renderer and view are held in statics so static helpers can reach them; onDestroy sets
- * them back to null.
+ * Activity, renderer and view are held in statics so static helpers can reach them; onDestroy of
+ * the instance that set them sets them back to null.
  */
 public class MainActivity extends Activity {
 	static MainActivity s_cActivity = null;
@@ -265,8 +265,11 @@ public class MainActivity extends Activity {
 
 		super.onStop();
 		AnalyticsManager.onStop(this);
-		NativeMain.OnPause();
-		s_bIsPaused = true;
+		// A newer instance that has already resumed keeps the engine running.
+		if (s_cActivity == this) {
+			NativeMain.OnPause();
+			s_bIsPaused = true;
+		}
 	}
 
 	@Override
@@ -275,7 +278,9 @@ public class MainActivity extends Activity {
 
 		// Set first, so events queued during teardown are dropped instead of reaching a view being
 		// released.
-		s_bSkipAnythingRenderRelated = true;
+		if (s_cActivity == this) {
+			s_bSkipAnythingRenderRelated = true;
+		}
 		
 		if(m_BatInfoReceiver!=null){
 			unregisterReceiver(m_BatInfoReceiver);
@@ -283,18 +288,21 @@ public class MainActivity extends Activity {
 			m_BatInfoReceiver = null;
 		}
 
-		NativeMain.Release();
-		ParseManager.release();
+		// A newer instance that is already created keeps the engine, the managers and the statics.
+		if (s_cActivity == this) {
+			NativeMain.Release();
+			ParseManager.release();
 
-		SoundManager.Release();
-		PhotoManager.Reset();
-		GooglePlayBillingManager.Release();
-		FacebookManager.onDestroy();
-		TextInputManager.onDestroy();
-		
-		s_cActivity = null;
-		s_cRenderer = null;
-		s_cView = null;
+			SoundManager.Release();
+			PhotoManager.Reset();
+			GooglePlayBillingManager.Release();
+			FacebookManager.onDestroy();
+			TextInputManager.onDestroy();
+			
+			s_cActivity = null;
+			s_cRenderer = null;
+			s_cView = null;
+		}
 		
 		super.onDestroy();
 	}
@@ -332,24 +340,26 @@ public class MainActivity extends Activity {
 	public boolean onTouchEvent(MotionEvent cEvent) {
 		int nAction = cEvent.getActionMasked();
 		int nIndex = cEvent.getActionIndex();
+		// Touches are named by pointer id, which stays the same while other fingers lift.
+		int nID = cEvent.getPointerId(nIndex);
 		float fPosX = cEvent.getX(nIndex);
 		float fPosY = cEvent.getY(nIndex);
 		
 		switch (nAction) {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
-				NativeMain.OnTouchBegin(nIndex, fPosX, fPosY);				
+				NativeMain.OnTouchBegin(nID, fPosX, fPosY);				
 				break;
 				
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_POINTER_UP:
-				NativeMain.OnTouchEnd(nIndex, fPosX, fPosY);				
+				NativeMain.OnTouchEnd(nID, fPosX, fPosY);				
 				break;
 				
 			case MotionEvent.ACTION_MOVE:
 				int nCount = cEvent.getPointerCount();
 				for (int i = 0; i < nCount; ++i) {
-					NativeMain.OnTouchMove(i, cEvent.getX(i), cEvent.getY(i));
+					NativeMain.OnTouchMove(cEvent.getPointerId(i), cEvent.getX(i), cEvent.getY(i));
 				}
 				break;
 				

@@ -132,7 +132,7 @@ public class FacebookManager {
                     // Removing first keeps the callback passed to openActiveSession from being
                     // attached twice.
                     session.removeCallback(m_cFbSessionCallback);
-                    Session.openActiveSession(MainActivity.GetStaticActivity(), true, m_cFbSessionCallback);
+                    Session.openActiveSession(MainActivity.GetStaticActivity(), true, Arrays.asList("public_profile", "user_friends"), m_cFbSessionCallback);
                 } else {
                     Session.Builder sessionBuilder = new Session.Builder(MainActivity.GetStaticActivity().getApplicationContext());
                     session = sessionBuilder.build();
@@ -194,6 +194,8 @@ public class FacebookManager {
                                         nErrorCode = ErrorCodes.ERROR_FACEBOOK_GET_SELF_INFO_FAILED;
                                         HLLog.Log("JSON error with fetch self info: " + e.getLocalizedMessage());
                                     }
+                                } else {
+                                    nErrorCode = ErrorCodes.ERROR_FACEBOOK_GET_SELF_INFO_FAILED;
                                 }
                                 NativeMain.FacebookFetchSelfInfoCallback(nErrorCode, jsonSelfString);
                             }
@@ -211,10 +213,10 @@ public class FacebookManager {
             NativeMain.FacebookFetchFriendsInfoCallback(ErrorCodes.ERROR_FACEBOOK_GET_FRIEND_INFO_FAILED, 0, null);
             return;
         }
+        m_bPendingRequest = true;
         MainActivity.GetStaticActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                m_bPendingRequest = true;
                 Request.newMyFriendsRequest(Session.getActiveSession(), new Request.GraphUserListCallback() {
                             @Override
                             public void onCompleted(List<GraphUser> users, Response response) {

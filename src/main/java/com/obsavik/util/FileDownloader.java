@@ -19,10 +19,11 @@ public class FileDownloader {
 		Thread thread = new Thread(new Runnable() {					
 			@Override
 			public void run() {
+				HttpURLConnection urlConnection = null;
 		    	try {
 					URL url = new URL(strUrl);	
 					    
-					HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+					urlConnection = (HttpURLConnection)url.openConnection();
 					urlConnection.setRequestMethod("GET");
 				    urlConnection.setDoInput(true);
 				    urlConnection.setInstanceFollowRedirects(true);
@@ -66,6 +67,11 @@ public class FileDownloader {
 					callback.OnError(1, e.getMessage());
 				}catch (IOException e) {
 					callback.OnError(2, e.getMessage());					
+				} finally {
+					// Closes the stream and frees the connection, whether the read ended or failed.
+					if (urlConnection != null) {
+						urlConnection.disconnect();
+					}
 				}
 			}
 		});		

@@ -12,8 +12,9 @@ import org.json.JSONObject;
 
 public class InHousePromoManager {
 	/**
-	 * Expects {"promo":[{"image_l","android"}]}. Any exception drops the remaining work silently.
-	 * If it happens mid-loop, data is already cleared and OnCrossPromoLoaded is never called.
+	 * Expects {"promo":[{"image_l","android"}]}; an entry that lacks either field is skipped. Any
+	 * other exception drops the remaining work silently. If it happens mid-loop, data is already
+	 * cleared and OnCrossPromoLoaded is never called.
 	 */
 	public static void OnReceiveCrossPromoReply(String response) {
 		try {
@@ -30,8 +31,8 @@ public class InHousePromoManager {
 					JSONObject jsPromo = jsPromos.getJSONObject(nIndex);
 					
 					if (null != jsPromo) {
-						final String szImageUrl = jsPromo.getString("image_l");
-	                    final String szPackageName = jsPromo.getString("android");
+						final String szImageUrl = jsPromo.optString("image_l", null);
+	                    final String szPackageName = jsPromo.optString("android", null);
 	                    
 	                    // Apps already installed are not promoted.
 	                    if (szImageUrl!=null && szPackageName!=null && !isPackageInstalled(szPackageName)) {

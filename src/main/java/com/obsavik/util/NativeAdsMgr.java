@@ -17,13 +17,13 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
 
-// Ad requests are queued until the advertising ID is known, then fetched on the UI thread.
+// Ad requests are queued until the advertising ID lookup ends, then fetched on the UI thread.
 public class NativeAdsMgr {
     
     /**
      * A non-null m_cContext means the advertising ID is still being looked up. It is set only
-     * after Play services check out and is cleared by the lookup thread; while it is set,
-     * TryFetchAds queues instead of fetching.
+     * after Play services check out and is cleared by the lookup thread, or at once when that
+     * thread can't start; while it is set, TryFetchAds queues instead of fetching.
      */
     static Context m_cContext = null;
     static String m_szAdvertisingID = null;
@@ -70,23 +70,28 @@ public class NativeAdsMgr {
                         // lookup runs on its own thread.
                         AdvertisingIdClient.Info cInfo = AdvertisingIdClient.getAdvertisingIdInfo(m_cContext);
                         m_szAdvertisingID = cInfo.getId();
-                        
-                        // m_cContext is cleared before the replay so each TryFetchAds call below
-                        // takes the fetch path. Otherwise it would be queued again into the same
-                        // arrays this loop is walking.
+                    } catch(Exception ex) {
+                    	HLLog.Log("Error:" + ex.getLocalizedMessage());
+                    }
+                    
+                    // Without an ID the queued requests are still fired, with ANDROID_ID.
+                    // m_cContext is cleared before the replay so each TryFetchAds call below
+                    // takes the fetch path. Otherwise it would be queued again into the same
+                    // arrays this loop is walking.
+                    synchronized(NativeAdsMgr.class) {
                         m_cContext = null;
                         for(int nIndex = 0; m_uUrltoFireNum > nIndex; nIndex++)
                         {
                             TryFetchAds(m_anNetworkID[nIndex], m_aszUrltoFire[nIndex]);
                         }
                         m_uUrltoFireNum = 0;
-                    } catch(Exception ex) {
-                    	HLLog.Log("Error:" + ex.getLocalizedMessage());
                     }
                 }
             }).start();
         } catch(Exception ex) {
             HLLog.Log("Error:" + ex.getLocalizedMessage());
+            // No lookup thread runs, so nothing else would clear it.
+            m_cContext = null;
         }
     }
     
@@ -125,7 +130,7 @@ public class NativeAdsMgr {
         }
     }
     
-    public static void TryFetchAds(final int fnNetworkID, final String furl)
+    public static synchronized void TryFetchAds(final int fnNetworkID, final String furl)
     {
         // Still waiting for the advertising ID: queue the request, one per network
         if(null != m_cContext) {

@@ -9,6 +9,7 @@ import com.obsavik.billing_util.Purchase;
 import com.obsavik.hps.MainActivity;
 import com.obsavik.util.parsedata.PFMail;
 import com.obsavik.util.parsedata.PFUser;
+import com.parse.DeleteCallback;
 import com.parse.FindCallback;
 import com.parse.FunctionCallback;
 import com.parse.GetCallback;
@@ -500,13 +501,13 @@ public class ParseManager extends ParsePushBroadcastReceiver {
 						HLLog.Log("Failed to unfollow because no targets found.!");
 						NativeMain.OnUnFollowCallback(3);
 					} else {
-						final int nObjNum = objects.size();
-						for (int nIndex = 0; nObjNum > nIndex; nIndex++) {
-							ParseObject cObj = objects.get(nIndex);
-							cObj.deleteInBackground();
-						}
-
-						NativeMain.OnUnFollowCallback(0);
+						// Success is reported only once every follow record is deleted.
+						ParseObject.deleteAllInBackground(objects, new DeleteCallback() {
+							@Override
+							public void done(ParseException error) {
+								NativeMain.OnUnFollowCallback(error == null ? 0 : 3);
+							}
+						});
 					}
 				}
 			});

@@ -120,6 +120,10 @@ public class PhotoManager
 		// The shared image is read from this fixed path, so hps.png must already exist there.
 		String szUri = "file:///" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/hps.png";
 		String szMessage = szShareMsg;
+		if (szShareUrl != null && szShareUrl.length() > 0)
+		{
+			szMessage += " " + szShareUrl;
+		}
 		share.putExtra(Intent.EXTRA_STREAM, Uri.parse(szUri));
 		share.putExtra(Intent.EXTRA_TITLE, szShareLabel);
 		share.putExtra(Intent.EXTRA_TEXT, szMessage );		

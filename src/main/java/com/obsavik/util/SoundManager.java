@@ -80,7 +80,10 @@ public class SoundManager
 				// The player is prepared and positioned here but not started. A later PlayBGM with
 				// the same index starts it from nMilliSec.
 				m_cBGMPlayer = MediaPlayer.create(cMain, SoundConstant.bgm[nBGMIndex]);
-				m_cBGMPlayer.seekTo(nMilliSec);
+				if (m_cBGMPlayer != null)
+				{
+					m_cBGMPlayer.seekTo(nMilliSec);
+				}
 
 				m_nLastCachedBGM = nBGMIndex;
 			}
@@ -235,13 +238,13 @@ public class SoundManager
 			{
 				m_cAT.stop();
 				m_cAT.release();
-				// The reference is cleared only if stop and release both succeed. Otherwise the
-				// old track is kept.
 				m_cAT = null;
 			}
 			catch (Exception e)
 			{
-				// stop errors are ignored
+				// stop errors are ignored; the track is still released
+				m_cAT.release();
+				m_cAT = null;
 			}
 		}
 	}

@@ -58,8 +58,8 @@ public class TextInputManager implements OnFocusChangeListener {
 			if(s_cMainInput != null && s_cMainInput.getParent()!=null)
 			{
 				s_cTextInputLayout.removeView(s_cMainInput);
-				s_cMainInput = null;
 			}
+			s_cMainInput = null;
 			if(s_cDummyfocusLayout != null && s_cDummyfocusLayout.getParent()!=null)
 			{
 				s_cTextInputLayout.removeView(s_cDummyfocusLayout);
@@ -279,7 +279,7 @@ public class TextInputManager implements OnFocusChangeListener {
 							s_cMainInput.requestFocus();
 						
 						MainActivity cMain = MainActivity.GetStaticActivity();
-						if(null != cMain)
+						if(null != cMain && s_cMainInput != null)
 						{
 							InputMethodManager inputMethodManager = (InputMethodManager) cMain.getSystemService(MainActivity.INPUT_METHOD_SERVICE);
 							inputMethodManager.toggleSoftInputFromWindow(  

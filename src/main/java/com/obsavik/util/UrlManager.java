@@ -116,17 +116,19 @@ public class UrlManager
 
 
 	/**
-	 * getLanguage gives only the language code; "zh" maps to "zh-Hans", "in" to "id", and anything
-	 * unlisted to "en".
+	 * Chinese for Hong Kong or Taiwan maps to "zh-Hant", other Chinese to "zh-Hans", "in" to "id",
+	 * and anything unlisted to "en".
 	 */
 	public static String GetLocale()
 	{
 		String code = Locale.getDefault().getLanguage();
+		// The region branches match the language and country in resource form, e.g. "zh-rTW".
+		String region = code + "-r" + Locale.getDefault().getCountry();
 		return code.equals("ja") ? "ja":
-				code.equals("zh-rCN")? "zh-Hans":
-						code.equals("zh-rSG")? "zh-Hans":
-								code.equals("zh-rHK")? "zh-Hant":
-										code.equals("zh-rTW")? "zh-Hant":
+				region.equals("zh-rCN")? "zh-Hans":
+						region.equals("zh-rSG")? "zh-Hans":
+								region.equals("zh-rHK")? "zh-Hant":
+										region.equals("zh-rTW")? "zh-Hant":
 												code.equals("zh")? "zh-Hans":
 														code.equals("in")? "id":
 																code.equals("th")? "th":

@@ -3,6 +3,7 @@ package com.obsavik.hps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.view.MotionEvent;
 import com.obsavik.util.NativeMain;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,13 +103,15 @@ public class MainActivityTest extends AppTest {
 		assertEquals(1, count("OnBackPressed()"));
 	}
 
+	private int m_nFirstId = 0;
+
 	private void touch(int nAction, float... fXY) {
 		int nPointers = fXY.length / 2;
 		MotionEvent.PointerProperties[] cProps = new MotionEvent.PointerProperties[nPointers];
 		MotionEvent.PointerCoords[] cCoords = new MotionEvent.PointerCoords[nPointers];
 		for (int i = 0; i < nPointers; ++i) {
 			cProps[i] = new MotionEvent.PointerProperties();
-			cProps[i].id = i;
+			cProps[i].id = m_nFirstId + i;
 			cCoords[i] = new MotionEvent.PointerCoords();
 			cCoords[i].x = fXY[2 * i];
 			cCoords[i].y = fXY[2 * i + 1];
@@ -119,12 +124,30 @@ public class MainActivityTest extends AppTest {
 		touch(MotionEvent.ACTION_DOWN, 10, 20);
 		touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 20, 30, 40);
 		touch(MotionEvent.ACTION_MOVE, 11, 21, 31, 41);
-		touch(MotionEvent.ACTION_UP, 12, 22);
+		touch(MotionEvent.ACTION_POINTER_UP, 12, 22, 31, 41);
+		// The second finger stays touch 1 once the first has lifted.
+		m_nFirstId = 1;
+		touch(MotionEvent.ACTION_MOVE, 32, 42);
+		touch(MotionEvent.ACTION_UP, 33, 43);
 		touch(MotionEvent.ACTION_CANCEL, 0, 0);
 		awaitEngine("OnTouchCancel()");
 		assertEquals(java.util.List.of("OnTouchBegin(0, 10, 20)", "OnTouchBegin(1, 30, 40)", "OnTouchMove(0, 11, 21)",
-				"OnTouchMove(1, 31, 41)", "OnTouchEnd(0, 12, 22)", "OnTouchCancel()"),
+				"OnTouchMove(1, 31, 41)", "OnTouchEnd(0, 12, 22)", "OnTouchMove(1, 32, 42)", "OnTouchEnd(1, 33, 43)",
+				"OnTouchCancel()"),
 				engine().stream().filter(sz -> sz.startsWith("OnTouch")).collect(java.util.stream.Collectors.toList()));
+	}
+
+	@Test
+	public void olderInstanceEndingLateLeavesTheNewOneRunning() {
+		m_cController.pause();
+		ActivityController<MainActivity> cNew = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+		m_cController.stop().destroy();
+		m_cController = cNew;
+		assertSame(cNew.get(), MainActivity.GetStaticActivity());
+		assertFalse(MainActivity.IsAppPaused());
+		NativeMain.OnSendMailCallback(200);
+		awaitEngine("OnSendMailCallbackNative(200)");
+		assertEquals(0, count("Release()"));
 	}
 
 	@Test

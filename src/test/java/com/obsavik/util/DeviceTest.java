@@ -88,6 +88,8 @@ public class DeviceTest extends AppTest {
 		Locale cWas = Locale.getDefault();
 		Locale.setDefault(Locale.CHINESE);
 		assertEquals("zh-Hans", UrlManager.GetLocale());
+		Locale.setDefault(Locale.TAIWAN);
+		assertEquals("zh-Hant", UrlManager.GetLocale());
 		Locale.setDefault(Locale.GERMAN);
 		assertEquals("en", UrlManager.GetLocale());
 		Locale.setDefault(cWas);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -140,6 +142,24 @@ public class NetTest extends AppTest {
 				"OnReceiveNativeAdNative(0, 1, \"t1\", null, null, null, null)",
 				"OnReceiveNativeAdNative(1, 0, \"s0\", null, null, null, null)"),
 				lines("OnReceiveNativeAdNative").stream().sorted().collect(Collectors.toList()));
+	}
+
+	@Test
+	public void adsFetchedWithTheDeviceIdWhenTheIdLookupFails() throws Exception {
+		m_cReplies.put("/sa", "<ads><ad><title>s0</title></ad></ads>".getBytes());
+		for (int i = 0; i < 500 && null != NativeAdsMgr.m_cContext; ++i) {
+			Thread.sleep(20);
+		}
+		NativeAdsMgr.m_szAdvertisingID = null;
+		NativeAdsMgr.Initialize(new ContextWrapper(m_cActivity) {
+			@Override
+			public SharedPreferences getSharedPreferences(String szName, int nMode) {
+				throw new IllegalStateException("Play services unavailable");
+			}
+		});
+		NativeAdsMgr.TryFetchAds(NativeMain.STARTAPP, url("/sa?p=1"));
+		awaitEngine("OnReceiveNativeAdNative(1");
+		assertTrue(m_cHits.get(0).startsWith("/sa?p=1&") && m_cHits.get(0).contains("&dId="));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.obsavik.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.obsavik.hps.MainActivity;
 import com.obsavik.hps.OpenGLRenderer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -91,6 +93,9 @@ public class ScreenTest extends AppTest {
 
 	@Test
 	public void textFieldReportsTyping() {
+		// The engine may ask for the keyboard, from its GL thread, before any field is open.
+		onGlThread(TextInputManager::OpenSearchKeyboard);
+		idle();
 		TextInputManager.OpenTextInput(0.1f, 0.2f, 0.5f, 0.1f, "Name");
 		idle();
 		EditText cField = TextInputManager.s_cMainInput;
@@ -109,6 +114,11 @@ public class ScreenTest extends AppTest {
 		TextInputManager.CloseTextInput();
 		idle();
 		assertNull(cField.getParent());
+		m_cController.pause().stop().destroy();
+		m_cController = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+		TextInputManager.OpenTextInput(0.1f, 0.2f, 0.5f, 0.1f, "Name");
+		idle();
+		assertSame(m_cController.get(), TextInputManager.s_cMainInput.getContext());
 	}
 
 	private static AlertDialog prompt() {

@@ -41,6 +41,17 @@ public class SocialTest extends AppTest {
 	}
 
 	@Test
+	public void facebookSelfInfoRequestFailureIsReported() {
+		Session.setStandInAccount("7", "Ann", null);
+		FacebookManager.login();
+		awaitEngine("FacebookLoginCallbackNative(200");
+		FacebookManager.fetchSelfInfo();
+		// The session closes before the request is answered, so the request fails.
+		Session.getActiveSession().closeAndClearTokenInformation();
+		assertEquals("FacebookFetchSelfInfoCallbackNative(402, null)", awaitEngine("FacebookFetchSelfInfoCallbackNative"));
+	}
+
+	@Test
 	public void facebookLoginWithoutAccountFails() {
 		Session.setStandInAccount(null, null, null);
 		FacebookManager.login();

@@ -15,8 +15,11 @@ import com.obsavik.hps.AppTest;
 import com.obsavik.util.sound.SoundThread;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 /** Jobs 9-11: sound effects, music, PCM buffers. */
@@ -82,6 +85,10 @@ public class SoundTest extends AppTest {
 		SoundManager.PauseBGM(true);
 		m_cController.pause().resume();
 		assertFalse(SoundManager.IsBGMPlaying());
+		ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://" + m_cActivity.getPackageName() + "/"
+				+ SoundConstant.bgm[1]), new IOException("cannot decode"));
+		SoundManager.CacheBGM(1, 500);
+		assertNull(get(SoundManager.class, "m_cBGMPlayer"));
 	}
 
 	@Test
