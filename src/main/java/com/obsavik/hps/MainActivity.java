@@ -276,20 +276,19 @@ public class MainActivity extends Activity {
 	protected void onDestroy() {
 		HLLog.Log("MainActivity.onDestroy");
 
-		// Set first, so events queued during teardown are dropped instead of reaching a view being
-		// released.
-		if (s_cActivity == this) {
-			s_bSkipAnythingRenderRelated = true;
-		}
-		
 		if(m_BatInfoReceiver!=null){
 			unregisterReceiver(m_BatInfoReceiver);
 			// Nulled so the receiver is unregistered only once.
 			m_BatInfoReceiver = null;
 		}
 
-		// A newer instance that is already created keeps the engine, the managers and the statics.
+		// A newer instance that is already created keeps the flag, the engine, the managers and the
+		// statics.
 		if (s_cActivity == this) {
+			// Set before the teardown, so events queued during it are dropped instead of reaching a
+			// view being released.
+			s_bSkipAnythingRenderRelated = true;
+			
 			NativeMain.Release();
 			ParseManager.release();
 

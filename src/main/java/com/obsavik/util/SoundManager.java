@@ -237,15 +237,13 @@ public class SoundManager
 			try
 			{
 				m_cAT.stop();
-				m_cAT.release();
-				m_cAT = null;
 			}
 			catch (Exception e)
 			{
 				// stop errors are ignored; the track is still released
-				m_cAT.release();
-				m_cAT = null;
 			}
+			m_cAT.release();
+			m_cAT = null;
 		}
 	}
 }

@@ -116,14 +116,19 @@ public class NetTest extends AppTest {
 		assertTrue(openedUrl().contains("details?id=com.other.app&"));
 	}
 
-	@Test
-	public void adsQueuedUntilTheIdAreFetchedOncePerNetworkAndParsed() throws Exception {
-		m_cReplies.put("/al", "<ads><ad><title>t0</title><description>d0</description><impression>i0</impression><click>c0</click><image>m0</image></ad><ad><title>t1</title></ad></ads>".getBytes());
-		m_cReplies.put("/sa", "<ads><ad><title>s0</title></ad></ads>".getBytes());
+	/** Waits for the activity's own advertising-ID lookup to end, then forgets the ID it found. */
+	private static void awaitIdLookupEnd() throws InterruptedException {
 		for (int i = 0; i < 500 && null != NativeAdsMgr.m_cContext; ++i) {
 			Thread.sleep(20);
 		}
 		NativeAdsMgr.m_szAdvertisingID = null;
+	}
+
+	@Test
+	public void adsQueuedUntilTheIdAreFetchedOncePerNetworkAndParsed() throws Exception {
+		m_cReplies.put("/al", "<ads><ad><title>t0</title><description>d0</description><impression>i0</impression><click>c0</click><image>m0</image></ad><ad><title>t1</title></ad></ads>".getBytes());
+		m_cReplies.put("/sa", "<ads><ad><title>s0</title></ad></ads>".getBytes());
+		awaitIdLookupEnd();
 		// The id lookup waits while the test holds the stand-in's lock.
 		synchronized (AdvertisingIdClient.class) {
 			NativeAdsMgr.Initialize(m_cActivity);
@@ -147,10 +152,7 @@ public class NetTest extends AppTest {
 	@Test
 	public void adsFetchedWithTheDeviceIdWhenTheIdLookupFails() throws Exception {
 		m_cReplies.put("/sa", "<ads><ad><title>s0</title></ad></ads>".getBytes());
-		for (int i = 0; i < 500 && null != NativeAdsMgr.m_cContext; ++i) {
-			Thread.sleep(20);
-		}
-		NativeAdsMgr.m_szAdvertisingID = null;
+		awaitIdLookupEnd();
 		NativeAdsMgr.Initialize(new ContextWrapper(m_cActivity) {
 			@Override
 			public SharedPreferences getSharedPreferences(String szName, int nMode) {
