@@ -13,6 +13,7 @@ import android.content.pm.Signature;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.opengl.GLSurfaceView;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
@@ -92,7 +93,7 @@ public class MainActivity extends Activity {
 			Point size = new Point();
 			WindowManager w = s_cActivity.getWindowManager();
 			
-			if(Build.VERSION.SDK_INT >= 13)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 	        {
 	            w.getDefaultDisplay().getSize(size);
 	            Measuredwidth = size.x;
@@ -113,7 +114,7 @@ public class MainActivity extends Activity {
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
 			// A missing "level" extra reads as 0, which counts as low battery.
-			int level   = intent.getIntExtra("level", 0);
+			int level   = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 			
 			// Low below 10: level 9 is low, level 10 is not. The renderer skips the game while
 			// this is true.
@@ -179,7 +180,7 @@ public class MainActivity extends Activity {
 	    // works again.
 	    s_bSkipAnythingRenderRelated = false;
 	    
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			s_cView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		}
 		
@@ -228,7 +229,7 @@ public class MainActivity extends Activity {
 		
 		AdMobManager.OnResume();
 		
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			s_cView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		}
 		

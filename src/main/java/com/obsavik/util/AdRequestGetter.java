@@ -41,7 +41,7 @@ public class AdRequestGetter {
 						cConn.setRequestProperty("User-Agent", m_szUserAgent);
 					}
 					int nStatus = cConn.getResponseCode();
-					if (200 != nStatus) {
+					if (HttpURLConnection.HTTP_OK != nStatus) {
 						HLLog.Log("Ad request failed, status:" + nStatus);
 						return;
 					}

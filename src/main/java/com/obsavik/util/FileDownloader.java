@@ -32,7 +32,7 @@ public class FileDownloader {
 					final int status = urlConnection.getResponseCode();
 					HLLog.Log("status: " + status);
 					
-					if (status == 200) {
+					if (status == HttpURLConnection.HTTP_OK) {
 						ByteArrayOutputStream fileOutput = new ByteArrayOutputStream();
 					    InputStream inputStream = urlConnection.getInputStream();
 					    
@@ -86,7 +86,7 @@ public class FileDownloader {
 			
 			public void OnComplete(byte[] data) {
 				// 200 tells the native side that data holds the full body.
-				NativeMain.OnDownloadFileCallback(200, data);				
+				NativeMain.OnDownloadFileCallback(ErrorCodes.ERROR_OK, data);				
 			}
 		});
 	}
@@ -99,20 +99,20 @@ public class FileDownloader {
 			
 			public void OnComplete(byte[] data) {				
 				if (null == data) {
-					OnError(320, "null data given");
+					OnError(ErrorCodes.ERROR_IMAGE_INVALID, "null data given");
 					return;
 				}
 				
 				Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length);
 				if (null == b) {
-					OnError(320, "failed to decode image data");
+					OnError(ErrorCodes.ERROR_IMAGE_INVALID, "failed to decode image data");
 					return;
 				}
 				
 				// filter=false skips bilinear filtering during the resize.
 				Bitmap resized = Bitmap.createScaledBitmap(b, nWidth, nHeight, false);
 				if (null == resized) {
-					OnError(321, "failed to scale image");
+					OnError(ErrorCodes.ERROR_IMAGE_RESIZE_FAIL, "failed to scale image");
 					return;
 				}
 				
@@ -122,7 +122,7 @@ public class FileDownloader {
 				int nHeight = resized.getHeight(); 
 				int[] pixels = new int[nWidth*nHeight];
 				resized.getPixels(pixels, 0, nWidth, 0, 0, nWidth, nHeight);				
-				NativeMain.OnDownloadImageCallback(200, nID, pixels, nWidth, nHeight);				
+				NativeMain.OnDownloadImageCallback(ErrorCodes.ERROR_OK, nID, pixels, nWidth, nHeight);				
 			}
 		});
 	}	

@@ -3,6 +3,7 @@ package com.obsavik.util;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -65,7 +66,7 @@ public class FontManager {
 		{
         	m_cPaint.setTextSize(m_fFontSizes[nFontID]);
 
-            m_cBitmap.eraseColor(0);
+            m_cBitmap.eraseColor(Color.TRANSPARENT);
 
             // +0.9 rounds most fractional sizes up, e.g. 12.3 -> 13, so glyph edges are not cut.
             int utf8w = (int)(m_cPaint.measureText(szChar) + 0.9f);//this determines the actual width of our texture in pixels

@@ -310,13 +310,13 @@ public class ParseManager extends ParsePushBroadcastReceiver {
 			public void done(final List<ParseUser> userList, ParseException err) {
 				if (err != null) {
 					HLLog.Log("error occurred: " + err.getLocalizedMessage());
-					NativeMain.OnFetchFileCallback(500, null, null);
+					NativeMain.OnFetchFileCallback(ErrorCodes.ERROR_PARSE, null, null);
 					return;
 				}
 
 				if (userList == null || userList.isEmpty() == true) {
 					HLLog.Log("user not found");
-					NativeMain.OnFetchFileCallback(508, null,
+					NativeMain.OnFetchFileCallback(ErrorCodes.ERROR_PARSE_USER_NOT_FOUND, null,
 							null);
 					return;
 				}
@@ -324,7 +324,7 @@ public class ParseManager extends ParsePushBroadcastReceiver {
 				final ParseUser pUser = userList.get(0);
 				if (pUser == null) {
 					HLLog.Log("no user in list");
-					NativeMain.OnFetchFileCallback(508, null,
+					NativeMain.OnFetchFileCallback(ErrorCodes.ERROR_PARSE_USER_NOT_FOUND, null,
 							null);
 					return;
 				}
@@ -332,7 +332,7 @@ public class ParseManager extends ParsePushBroadcastReceiver {
 				final JSONObject jUser = toJsonObject(pUser);
 				if (jUser == null) {
 					HLLog.Log("unable to create json for user");
-					NativeMain.OnFetchFileCallback(534, null, null);
+					NativeMain.OnFetchFileCallback(ErrorCodes.ERROR_PARSE_INVALID_JSON_INPUT, null, null);
 					return;
 				}
 
@@ -340,7 +340,7 @@ public class ParseManager extends ParsePushBroadcastReceiver {
 
 				if (file == null) {
 					HLLog.Log("no uploading was done.");
-					NativeMain.OnFetchFileCallback(509, null,
+					NativeMain.OnFetchFileCallback(ErrorCodes.ERROR_PARSE_OBJECT_NOT_FOUND, null,
 							null);
 					return;
 				}
@@ -349,13 +349,13 @@ public class ParseManager extends ParsePushBroadcastReceiver {
 					@Override
 					public void done(byte[] data, ParseException err) {
 						if (err != null) {
-							NativeMain.OnFetchFileCallback(513,
+							NativeMain.OnFetchFileCallback(ErrorCodes.ERROR_PARSE_GET_FILE_FAILED,
 									null, null);
 						} else if (data == null || data.length <= 0) {
-							NativeMain.OnFetchFileCallback(513,
+							NativeMain.OnFetchFileCallback(ErrorCodes.ERROR_PARSE_GET_FILE_FAILED,
 									null, null);
 						} else {
-							NativeMain.OnFetchFileCallback(200,
+							NativeMain.OnFetchFileCallback(ErrorCodes.ERROR_OK,
 									data, jUser.toString());
 						}
 					}
@@ -393,7 +393,7 @@ public class ParseManager extends ParsePushBroadcastReceiver {
 	}
 
 	public static void SearchUser(int nType, String szUserID) {
-		String[] szFieldName = { "objectId", PARSE_USER_SEARCH_ID,
+		String[] szFieldName = { PARSE_USER_ID, PARSE_USER_SEARCH_ID,
 				PARSE_USER_NAME };
 
 		// execute the query.
@@ -420,10 +420,10 @@ public class ParseManager extends ParsePushBroadcastReceiver {
 						jresult.put(toJsonObject(objects.get(i)));
 					}
 					NativeMain
-							.OnSearchUserCallback(200,
+							.OnSearchUserCallback(ErrorCodes.ERROR_OK,
 									jresult.toString());
 				} else {
-					NativeMain.OnSearchUserCallback(308, null);
+					NativeMain.OnSearchUserCallback(ErrorCodes.ERROR_PARSE_GENERAL, null);
 				}
 			}
 		});
@@ -433,7 +433,7 @@ public class ParseManager extends ParsePushBroadcastReceiver {
 	public static void PerformFollow(final String szTargetUserID) {
 		if (!IsLoggedIn()) {
 			HLLog.Log("Failed to perform follow because not logged in!");
-			NativeMain.OnFollowCallback(501, null);
+			NativeMain.OnFollowCallback(ErrorCodes.ERROR_PARSE_USER_NOT_LOGGED_IN, null);
 		} else {
 			/* Call cloud code to perform operation. */
 			Map<String, String> map = new HashMap<String, String>();
@@ -458,17 +458,17 @@ public class ParseManager extends ParsePushBroadcastReceiver {
 													ParseException error) {
 												if (user == null || error !=null) {
 													NativeMain.OnFollowCallback(
-															508,
+															ErrorCodes.ERROR_PARSE_USER_NOT_FOUND,
 															null);
 												} else {
 													JSONObject jsonUser = toJsonObject(user);
 													if (jsonUser == null) {
 														NativeMain.OnFollowCallback(
-																517,
+																ErrorCodes.ERROR_PARSE_RESULT_JSON_ERROR,
 																null);
 													} else {
 														NativeMain.OnFollowCallback(
-																200,
+																ErrorCodes.ERROR_OK,
 																jsonUser
 																		.toString());
 													}
@@ -489,9 +489,9 @@ public class ParseManager extends ParsePushBroadcastReceiver {
 
 			ParseQuery<ParseObject> cQuery = new ParseQuery<ParseObject>(
 					"Follow");
-			cQuery.whereEqualTo("follower_id", ParseUser.getCurrentUser()
+			cQuery.whereEqualTo(PARSE_FOLLOW_FOLLOW_ID, ParseUser.getCurrentUser()
 					.getObjectId());
-			cQuery.whereEqualTo("target_id", szTargetUserID);
+			cQuery.whereEqualTo(PARSE_FOLLOW_TARGET_ID, szTargetUserID);
 
 			cQuery.findInBackground(new FindCallback<ParseObject>() {
 
@@ -517,7 +517,7 @@ public class ParseManager extends ParsePushBroadcastReceiver {
 	public static void PersonaliseAccount(String username, String passwordHash) {
 		if (!IsLoggedIn()) {
 			HLLog.Log("Failed to personalise account because not logged in!");
-			NativeMain.OnPersonaliseAccountCallback(1017);
+			NativeMain.OnPersonaliseAccountCallback(ErrorCodes.ERROR_PARSE_CLOUD_USER_SESSION_INVALID);
 		} else {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("username", username);
@@ -537,7 +537,7 @@ public class ParseManager extends ParsePushBroadcastReceiver {
 	public static void EnterInviteCode(final int nSearchID) {
 		if (!IsLoggedIn()) {
 			HLLog.Log("Failed to enter invite code because not logged in!");
-			NativeMain.OnEnterInviteCodeCallback(1017, nSearchID);
+			NativeMain.OnEnterInviteCodeCallback(ErrorCodes.ERROR_PARSE_CLOUD_USER_SESSION_INVALID, nSearchID);
 		} else {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("code_id", nSearchID);
@@ -578,7 +578,7 @@ public class ParseManager extends ParsePushBroadcastReceiver {
 
 		if (!IsLoggedIn()) {
 			HLLog.Log("Failed to save login sns because not logged in!");
-			NativeMain.OnSaveLoginSNSCallback(1017);
+			NativeMain.OnSaveLoginSNSCallback(ErrorCodes.ERROR_PARSE_CLOUD_USER_SESSION_INVALID);
 		} else {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("my_id", ParseUser.getCurrentUser().getObjectId());
@@ -605,7 +605,7 @@ public class ParseManager extends ParsePushBroadcastReceiver {
 			@Override
 			public void done(ParseUser user, ParseException error) {
 				int nErrorCode = GetParseErrorCode(error);
-				if (200 != nErrorCode) {
+				if (ErrorCodes.ERROR_OK != nErrorCode) {
 					HLLog.Log("Error login in code: " + nErrorCode);
 					NativeMain.OnRestoreAccountLoginCallback(nErrorCode, null,
 							null, 0);
@@ -685,11 +685,11 @@ public class ParseManager extends ParsePushBroadcastReceiver {
 						public void done(String result, ParseException error) {
 							if (error != null) {
 								NativeMain.OnFetchCloudCode(nFunctionIndex,
-										308, szJsonParams, null);
+										ErrorCodes.ERROR_PARSE_GENERAL, szJsonParams, null);
 
 							} else {
 								NativeMain.OnFetchCloudCode(nFunctionIndex,
-										200, szJsonParams,
+										ErrorCodes.ERROR_OK, szJsonParams,
 										result);
 							}
 						}
@@ -698,7 +698,7 @@ public class ParseManager extends ParsePushBroadcastReceiver {
 		} catch (Exception e) {
 			HLLog.Log("Exception Occurred:" + e.getMessage());
 
-			NativeMain.OnFetchCloudCode(nFunctionIndex, 308,
+			NativeMain.OnFetchCloudCode(nFunctionIndex, ErrorCodes.ERROR_PARSE_GENERAL,
 					szJsonParams, null);
 		}
 	}
@@ -707,15 +707,15 @@ public class ParseManager extends ParsePushBroadcastReceiver {
 			final int[] arrSenderID, final int[] arrGreetingID) {
 		if (arrTargetID == null || arrSenderID == null
 				|| arrGreetingID == null) {
-			NativeMain.OnSendMailCallback(310);
+			NativeMain.OnSendMailCallback(ErrorCodes.ERROR_INVALID_PARAMETERS);
 		} else if (arrTargetID.length != arrSenderID.length
 				|| arrSenderID.length != arrGreetingID.length) {
-			NativeMain.OnSendMailCallback(310);
+			NativeMain.OnSendMailCallback(ErrorCodes.ERROR_INVALID_PARAMETERS);
 		} else {
 			ParseUser myself = ParseUser.getCurrentUser();
 
 			if (myself == null) {
-				NativeMain.OnSendMailCallback(501);
+				NativeMain.OnSendMailCallback(ErrorCodes.ERROR_PARSE_USER_NOT_LOGGED_IN);
 			} else {
 				List<ParseObject> listmail = new ArrayList<ParseObject>();
 				final int kCount = arrTargetID.length;

@@ -1,6 +1,7 @@
 package com.obsavik.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -42,8 +43,7 @@ public class PhotoManager
 		Activity cActivity = MainActivity.GetStaticActivity();
 		if (cActivity != null)
 		{
-			// Mode 0 is MODE_PRIVATE.
-			SharedPreferences settings = cActivity.getSharedPreferences(PREFERENCE_FILE, 0);
+			SharedPreferences settings = cActivity.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
 			bPhotoTaken = settings.getBoolean(PHOTO_TAKEN, false);
 		}
 
@@ -55,7 +55,7 @@ public class PhotoManager
 		Activity cActivity = MainActivity.GetStaticActivity();
 		if (cActivity != null)
 		{
-			SharedPreferences settings = cActivity.getSharedPreferences(PREFERENCE_FILE, 0);
+			SharedPreferences settings = cActivity.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean(PHOTO_TAKEN, bSet);
 			// commit writes synchronously, so the flag is stored before this method returns.

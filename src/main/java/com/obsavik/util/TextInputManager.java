@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.os.Build;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -335,7 +336,7 @@ public class TextInputManager implements OnFocusChangeListener {
 								
 								// Display.getSize needs API 13; older devices use the deprecated
 								// getters.
-								if(android.os.Build.VERSION.SDK_INT >= 13)
+								if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 								{
 									Point size = new Point();
 									w.getDefaultDisplay().getSize(size);
@@ -364,7 +365,7 @@ public class TextInputManager implements OnFocusChangeListener {
 									s_cMainInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 									// Transparent, so the game and the placeholder behind it stay
 									// visible.
-									s_cMainInput.setBackgroundColor(0x00000000);
+									s_cMainInput.setBackgroundColor(Color.TRANSPARENT);
 									
 									s_cMainInput.setOnFocusChangeListener(s_cFocusChangeListener);
 									
@@ -412,7 +413,7 @@ public class TextInputManager implements OnFocusChangeListener {
 									// field.
 									s_cDefaultText.setFocusable(false);
 									s_cDefaultText.setFocusableInTouchMode(false);
-									s_cDefaultText.setBackgroundColor(0x00000000);
+									s_cDefaultText.setBackgroundColor(Color.TRANSPARENT);
 								}
 								s_cDefaultText.setTextColor(Color.LTGRAY);
 								s_cDefaultText.setTextSize( TypedValue.COMPLEX_UNIT_PX, nHeight/2 );

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -176,7 +177,7 @@ public class UrlManager
 		    {
 				MainActivity cMain = MainActivity.GetStaticActivity();
 				// android.content.ClipboardManager exists only from API 11.
-				if(android.os.Build.VERSION.SDK_INT < 11)
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				{
 					@SuppressWarnings("deprecation")
 					android.text.ClipboardManager clipboard = 

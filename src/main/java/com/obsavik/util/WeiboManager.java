@@ -94,12 +94,12 @@ public class WeiboManager {
             if (mAccessToken != null && mAccessToken.isSessionValid()) {
                 if (m_bPendingRequest) {
                 		m_bPendingRequest = false;
-									  NativeMain.WeiboLoginCallback(200, mAccessToken.getUid(), mAccessToken.getToken());
+									  NativeMain.WeiboLoginCallback(ErrorCodes.ERROR_OK, mAccessToken.getUid(), mAccessToken.getToken());
 								}
 							} else {
                 if (m_bPendingRequest) {
                 		m_bPendingRequest = false;
-                		NativeMain.WeiboLoginCallback(404, null, null);
+                		NativeMain.WeiboLoginCallback(ErrorCodes.ERROR_WEIBO_LOGIN_FAILED, null, null);
                 }
 							}
         }
@@ -108,7 +108,7 @@ public class WeiboManager {
         public void onWeiboException(WeiboException e) {
 					if (m_bPendingRequest) {
 							m_bPendingRequest = false;
-							NativeMain.WeiboLoginCallback(404, null, null);
+							NativeMain.WeiboLoginCallback(ErrorCodes.ERROR_WEIBO_LOGIN_FAILED, null, null);
 					}
         }
 
@@ -116,7 +116,7 @@ public class WeiboManager {
 				public void onCancel() {
 					if (m_bPendingRequest) {
 							m_bPendingRequest = false;
-							NativeMain.WeiboLoginCallback(405, null, null);
+							NativeMain.WeiboLoginCallback(ErrorCodes.ERROR_SNS_LOGIN_CANCELLED, null, null);
 					}
 				}
     }
