@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
 	
 	private BroadcastReceiver m_BatInfoReceiver=new BroadcastReceiver(){
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context cContext, Intent intent) {
 			// A missing "level" extra reads as 0, which counts as low battery.
 			int level   = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 			

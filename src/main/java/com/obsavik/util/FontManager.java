@@ -46,7 +46,7 @@ public class FontManager {
         30.0f,
 	};
 	
-	private static Typeface m_cMarkerFelt_Wide = null;
+	private static Typeface m_cTypeface = null;
 	
 	static public boolean Initialize(Activity cContext) {
 		m_cPaint.setAntiAlias(true);
@@ -54,9 +54,9 @@ public class FontManager {
 		
 		m_cPaint.setARGB(255, 255, 255, 255);		
 
-		m_cMarkerFelt_Wide = Typeface.createFromAsset(cContext.getAssets(),"fonts/KRONIKA.ttf");
+		m_cTypeface = Typeface.createFromAsset(cContext.getAssets(),"fonts/KRONIKA.ttf");
 		
-		m_cPaint.setTypeface(m_cMarkerFelt_Wide);
+		m_cPaint.setTypeface(m_cTypeface);
 		
 		return true;
 	}
@@ -69,25 +69,25 @@ public class FontManager {
             m_cBitmap.eraseColor(Color.TRANSPARENT);
 
             // +0.9 rounds most fractional sizes up, e.g. 12.3 -> 13, so glyph edges are not cut.
-            int utf8w = (int)(m_cPaint.measureText(szChar) + 0.9f);//this determines the actual width of our texture in pixels
-            int utf8h = (int)(m_cPaint.getFontSpacing() + 0.9f);
+            int nWidth = (int)(m_cPaint.measureText(szChar) + 0.9f);//this determines the actual width of our texture in pixels
+            int nHeight = (int)(m_cPaint.getFontSpacing() + 0.9f);
             
             // Anything larger would not fit the 128x128 bitmap or the array.
-            if (128<utf8w || 128<utf8h) {
-            	HLLog.Log("Error: size too big for :" + szChar + " " + utf8w + "x" + utf8h);
+            if (128<nWidth || 128<nHeight) {
+            	HLLog.Log("Error: size too big for :" + szChar + " " + nWidth + "x" + nHeight);
             	return null;
             }
             
-            m_cColorArray[0] = utf8w;
-            m_cColorArray[1] = utf8h;
+            m_cColorArray[0] = nWidth;
+            m_cColorArray[1] = nHeight;
             
             // ascent is negative, so the baseline sits 2px below the ascent line, e.g. ascent -30
             // gives y = 32.
             m_Canvas.drawText(szChar, 0, 2 - (int)m_cPaint.ascent(), m_cPaint);
 
-            // Pixels start at index 2 after width and height, packed with stride utf8w. Entries
+            // Pixels start at index 2 after width and height, packed with stride nWidth. Entries
             // past 2 + w*h hold stale data from earlier calls.
-            m_cBitmap.getPixels(m_cColorArray, 2, utf8w, 0, 0, utf8w, utf8h);
+            m_cBitmap.getPixels(m_cColorArray, 2, nWidth, 0, 0, nWidth, nHeight);
             
             // Returns the shared array itself, so the caller must copy it before the next call.
             return m_cColorArray;

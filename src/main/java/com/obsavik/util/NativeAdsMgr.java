@@ -109,10 +109,10 @@ public class NativeAdsMgr {
         final int nH = cBmp.getHeight();
         // Holds one ARGB int per pixel, copied row by row with stride nW. For example, a 120x80
         // image gives 9600 ints.
-        final int aly_num_pix[] = new int[nW * nH];
-        cBmp.getPixels(aly_num_pix, 0, nW, 0, 0, nW, nH);
+        final int noPixels[] = new int[nW * nH];
+        cBmp.getPixels(noPixels, 0, nW, 0, 0, nW, nH);
         
-        NativeMain.OnReceiveNativeAdTextureImage(nNetworkID, nPlacementID, aly_num_pix, nW, nH);
+        NativeMain.OnReceiveNativeAdTextureImage(nNetworkID, nPlacementID, noPixels, nW, nH);
     }
     
     

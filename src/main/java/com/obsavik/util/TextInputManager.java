@@ -393,11 +393,11 @@ public class TextInputManager implements OnFocusChangeListener {
 									    	
 									    }
 									    @Override  
-									    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) 
+									    public void beforeTextChanged(CharSequence s, int nStart, int nCount, int nAfter) 
 									    { 
 									    } 
 									    @Override  
-									    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) 
+									    public void onTextChanged(CharSequence s, int nStart, int nBefore, int nCount) 
 									    { 
 									    } 
 									});
