@@ -375,13 +375,12 @@ public class MainActivity extends Activity {
 	 * Only the message is shown, as a long toast posted to the UI thread. The activity is checked
 	 * again there in case it was destroyed first.
 	 */
-	static void DisplayDialog(String szTitle, String szMsg) {
+	static void DisplayDialog(String szTitle, final String szMsg) {
 		if (null != s_cActivity) {
-			final String szMsgF = szMsg;
 			s_cActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					if (null != s_cActivity) {
-						Toast.makeText(s_cActivity.getApplicationContext(), szMsgF,
+						Toast.makeText(s_cActivity.getApplicationContext(), szMsg,
 								Toast.LENGTH_LONG).show();
 					}
 				}

@@ -48,17 +48,16 @@ public class InHousePromoManager {
 		catch (Exception e) {}
 	}
 	
-	public static void TryFetchCrossPromo(String url) {
+	public static void TryFetchCrossPromo(final String url) {
 		final MainActivity cMain = MainActivity.GetStaticActivity();
 		if (null == cMain) return;
 		
-		final String furl = url;
 		try {
 			// Request starts on the UI thread; a bad URI is dropped silently.
 			cMain.runOnUiThread(new Runnable() {				
 				public void run() {
 					try	{	
-						URI myUri = new URI(furl);
+						URI myUri = new URI(url);
 						
 						CrossPromoRequestGetter get = new CrossPromoRequestGetter();
 						get.execute(myUri);

@@ -271,13 +271,13 @@ public class NativeAdsMgr {
         } else {
             return Settings.Secure.getString(
                                     myActivity.getApplicationContext().getContentResolver(),
-                                    android.provider.Settings.Secure.ANDROID_ID);
+                                    Settings.Secure.ANDROID_ID);
         }
     }
     
     public static String GetAndroidVersion()
     {
-        return android.os.Build.VERSION.RELEASE;
+        return Build.VERSION.RELEASE;
     }
     
     public static void tryFetchNativeAds()

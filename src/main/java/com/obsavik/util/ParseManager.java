@@ -671,9 +671,9 @@ public class ParseManager extends ParsePushBroadcastReceiver {
 
 			if (szJsonParams != null) {
 				JSONObject jObject = new JSONObject(szJsonParams);
-				Iterator<?> iter = jObject.keys();
+				Iterator<String> iter = jObject.keys();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					Object object = jObject.get(key);
 					params.put(key, object);
 				}

@@ -352,10 +352,10 @@ public class TextInputManager implements OnFocusChangeListener {
 								}
 								
 								//CALC CHILDLAYOUT SIZE
-								nX = (int)((float)(nW) * fXRatio);
-								nY = (int)((float)(nH) * fYRatio);
-								nWidth = (int)((float)(nW) * fWidthRatio);
-								nHeight = (int)((float)(nH) * fHeightRatio);
+								nX = (int)(nW * fXRatio);
+								nY = (int)(nH * fYRatio);
+								nWidth = (int)(nW * fWidthRatio);
+								nHeight = (int)(nH * fHeightRatio);
 								
 								if(s_cMainInput == null )
 								{

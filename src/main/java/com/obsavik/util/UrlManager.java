@@ -166,9 +166,8 @@ public class UrlManager
 
 	
 	@SuppressLint("NewApi") 
-	public static void SendToClipBoard(String szContent)
+	public static void SendToClipBoard(final String szContent)
 	{
-		final String jszFinalContent = szContent;
 		MainActivity cMain = MainActivity.GetStaticActivity();
 		cMain.runOnUiThread(new Runnable()
 		{
@@ -182,14 +181,14 @@ public class UrlManager
 					@SuppressWarnings("deprecation")
 					android.text.ClipboardManager clipboard = 
 					(android.text.ClipboardManager)cMain.getSystemService(Context.CLIPBOARD_SERVICE);
-					clipboard.setText(jszFinalContent); 
+					clipboard.setText(szContent); 
 				}
 				else
 				{
 						
 					android.content.ClipboardManager clipboard = 
 					(android.content.ClipboardManager)cMain.getSystemService(Context.CLIPBOARD_SERVICE); 
-					android.content.ClipData clip = android.content.ClipData.newPlainText("Shop ID", jszFinalContent);
+					android.content.ClipData clip = android.content.ClipData.newPlainText("Shop ID", szContent);
 					clipboard.setPrimaryClip(clip);
 				}
 		    }
@@ -200,8 +199,7 @@ public class UrlManager
 	{
 		// path is appended as is, so it needs a leading separator: "/a.dat" gives
 		// ".../Download/a.dat".
-		String szPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + path;
-		return szPath;
+		return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + path;
 	}
 	
 	public static void ExitApplication(  )
