@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 1-5, 34, 35: lifecycle, render loop, battery and Back, touch, the result queue, popup, assets. */
+/** Lifecycle, render loop, battery and Back, touch, the result queue, popup, assets. */
 public class MainActivityTest extends AppTest {
 	private static long count(String szCall) {
 		return engine().stream().filter(sz -> sz.startsWith(szCall)).count();

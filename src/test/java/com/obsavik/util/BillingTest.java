@@ -19,7 +19,7 @@ import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.function.BooleanSupplier;
 
-/** Job 28: in-app purchase through the stand-in store and the Parse backend's Cloud Code. */
+/** In-app purchase through the stand-in store and the Parse backend's Cloud Code. */
 public class BillingTest extends AppTest {
 	private static final String UNPAID = "OnGooglePlayConsumePurchaseCallbackNative(2004, null, null, null)";
 

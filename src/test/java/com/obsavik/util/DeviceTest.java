@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.util.Locale;
 
-/** Jobs 20, 31-33: local notifications, links and apps, device info, clipboard. */
+/** Local notifications, links and apps, device info, clipboard. */
 public class DeviceTest extends AppTest {
 	@Test
 	public void notificationIsScheduledPostedAndCleared() {

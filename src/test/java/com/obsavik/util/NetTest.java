@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
-/** Jobs 14-19: downloads, cross promotion, native ads, interstitials, analytics; a loopback server replies. */
+/** Downloads, cross promotion, native ads, interstitials, analytics; a loopback server replies. */
 public class NetTest extends AppTest {
 	private HttpServer m_cServer;
 	private final Map<String, byte[]> m_cReplies = new ConcurrentHashMap<>();

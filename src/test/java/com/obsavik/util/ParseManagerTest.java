@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 21-27 against the Parse backend (stubs/parse-server): push, account, cloud save, friends, account management, cloud code, mail. */
+/** Push, account, cloud save, friends, account management, cloud code and mail against the Parse backend (stubs/parse-server). */
 public class ParseManagerTest extends AppTest {
 	/** Clears the log, runs r and waits for the engine call szCall. */
 	private static String call(Runnable r, String szCall) {

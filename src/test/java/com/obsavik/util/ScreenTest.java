@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.List;
 import java.util.stream.IntStream;
 
-/** Jobs 6-8, 12, 13: screenshot, sharing, glyphs, text field, popup prompt. */
+/** Screenshot, sharing, glyphs, text field, popup prompt. */
 public class ScreenTest extends AppTest {
 	@Test
 	public void glyphGivesSizeAndPixels() {

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Jobs 29-30: Facebook and Weibo sign-in through the SDK stand-ins. */
+/** Facebook and Weibo sign-in through the SDK stand-ins. */
 public class SocialTest extends AppTest {
 	@Test
 	public void facebookLoginInfoFriendsLogout() {

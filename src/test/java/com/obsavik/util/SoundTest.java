@@ -22,7 +22,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
-/** Jobs 9-11: sound effects, music, PCM buffers. */
+/** Sound effects, music, PCM buffers. */
 public class SoundTest extends AppTest {
 	@SuppressWarnings("unchecked")
 	static <T> T get(Object cOwner, String szField) throws Exception {
